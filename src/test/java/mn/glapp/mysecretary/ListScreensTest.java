@@ -145,11 +145,14 @@ public class ListScreensTest {
 		return a.getString(R.string.list_count) + " " + all + a.getString(R.string.list_enabled_count) + " " + enabled;
 	}
 
+	/** The stored rules of a type: number, enabled, text if any, and the counter once it has risen. */
 	static String stored(String type) {
 		List<String> rows = new ArrayList<String>();
 		for (HashMap<String, String> r : new DataHelper(RuntimeEnvironment.getApplication()).selectAutoReply(type)) {
 			String text = r.get("text");
-			rows.add(r.get("phone_no") + " " + r.get("enabled") + (text.isEmpty() ? "" : " " + text));
+			String counter = r.get("counter");
+			rows.add(r.get("phone_no") + " " + r.get("enabled") + (text.isEmpty() ? "" : " " + text)
+					+ (counter.equals("0") ? "" : " " + counter));
 		}
 		return rows.toString();
 	}
