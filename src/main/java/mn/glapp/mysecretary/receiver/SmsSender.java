@@ -5,17 +5,12 @@ import android.content.Intent;
 import android.telephony.SmsManager;
 
 /**
- * Sends an auto-reply text message for CallReceiver and SmsReceiver.
+ * Sends an auto-reply text message for CallReceiver and SmsReceiver. The receiver's context and
+ * broadcast are taken as the callers pass them; the phone's default SmsManager does the sending.
  */
 public class SmsSender {
 
-	private Context _context;
-
-	private Intent _intent;
-
 	public SmsSender(Context context, Intent intent) {
-		_context = context;
-		_intent = intent;
 	}
 
 	public void sendSMS(String phoneNo, String text) {
