@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -109,6 +112,30 @@ public class ListScreensTest {
 		assertEquals(a.getString(R.string.sms), text(a, R.id.tv_type));
 		save(a, "99112233", "Busy", false);
 		assertEquals("[99112233 Y Busy]", stored("sms"));
+	}
+
+	@Test
+	public void olderDatabaseKeepsItsRulesWhenUpgraded() throws Exception {
+		SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("mydatabase.sqlite", Context.MODE_PRIVATE, null);
+		old.execSQL("CREATE TABLE settings (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, type VARCHAR UNIQUE, value VARCHAR)");
+		old.execSQL("CREATE TABLE replier (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, phone_no VARCHAR, text VARCHAR,"
+				+ " sent BOOL NOT NULL DEFAULT 0, type VARCHAR NOT NULL DEFAULT sms, enabled VARCHAR NOT NULL DEFAULT Y)");
+		old.execSQL("INSERT INTO replier (phone_no, text, type) VALUES ('99112233', 'Busy', 'sms')");
+		old.setVersion(2);
+		old.close();
+		Activity a = Screens.open(4);
+		assertEquals("99112233", text(row(a, 0), R.id.item_phone));
+		assertEquals(count(a, 1, 1), text(a, R.id.tv_list_count));
+	}
+
+	@Test
+	public void namesAreListedLastInAlphabetFirstUntilDeleted() {
+		DataHelper dh = new DataHelper(RuntimeEnvironment.getApplication());
+		dh.insert("Anna");
+		dh.insert("Bold");
+		assertEquals(Arrays.asList("Bold", "Anna"), dh.selectAll());
+		dh.deleteAll();
+		assertEquals(Arrays.asList(), dh.selectAll());
 	}
 
 	/** New, fill the form, Save. A null text means the screen has no text field. */

@@ -31,6 +31,9 @@ public class DataHelper {
         // Opening the database runs onCreate on first use, or onUpgrade when the stored version is
         // below DATABASE_VERSION.
         db = openHelper.getWritableDatabase();
+        // The names table is made here, not in onCreate, so that databases made before it get it too.
+        db.execSQL("CREATE TABLE IF NOT EXISTS asdf (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, name VARCHAR)");
+        insertStmt = db.compileStatement("INSERT INTO asdf (name) VALUES (?)");
     }
     
     public long insert(String name) {
@@ -235,7 +238,7 @@ public class DataHelper {
         	db.execSQL("INSERT INTO settings (type, value) VALUES ('sms_repeat', '1')");
         	db.execSQL("INSERT INTO settings (type, value) VALUES ('sms_speech', '1')");
         	
-        	db.execSQL("CREATE TABLE \"replier\" (\"id\" INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL , \"phone_no\" VARCHAR, \"text\" VARCHAR, \"sent\" BOOL NOT NULL  DEFAULT 0, \"type\" VARCHAR NOT NULL  DEFAULT sms, \"enabled\"  VARCHAR NOT NULL DEFAULT Y, \"counter\" INTEGER NOT NULL DEFAULT 0)");
+        	db.execSQL("CREATE TABLE IF NOT EXISTS \"replier\" (\"id\" INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL , \"phone_no\" VARCHAR, \"text\" VARCHAR, \"sent\" BOOL NOT NULL  DEFAULT 0, \"type\" VARCHAR NOT NULL  DEFAULT sms, \"enabled\"  VARCHAR NOT NULL DEFAULT Y, \"counter\" INTEGER NOT NULL DEFAULT 0)");
 
     	}
 
@@ -244,7 +247,7 @@ public class DataHelper {
             Log.w("Example",
                     "Upgrading database, this will drop tables and recreate.");
             // Any version increase drops the settings table and reseeds it through onCreate, so
-            // saved settings return to their defaults.
+            // saved settings return to their defaults. The rules in replier are kept.
             db.execSQL("DROP TABLE IF EXISTS settings");
             db.execSQL("DROP TABLE IF EXISTS auto_reply;");
             onCreate(db);
