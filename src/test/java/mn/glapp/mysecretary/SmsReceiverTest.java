@@ -53,6 +53,12 @@ public class SmsReceiverTest {
 	}
 
 	@Test
+	public void messageInSeveralPartsIsSpokenWhole() {
+		receive("12", "Hello ", "world");
+		assertEquals(Arrays.asList("Hello world"), speak(shadowOf(app).getNextStartedService()));
+	}
+
+	@Test
 	public void allRuleAnswersOtherSenders() {
 		dh.insertAutoReply("sms", "", "Later");
 		dh.insertAutoReply("sms", "12", "Busy");
@@ -107,9 +113,13 @@ public class SmsReceiverTest {
 		assertEquals(Arrays.asList("Hello", "Hello"), spoken());
 	}
 
-	private void receive(String from, String body) {
-		app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-				.putExtra("pdus", new Object[] { pdu(from, body) }));
+	/** Each body is one part of the message, in its own pdu. */
+	private void receive(String from, String... bodies) {
+		Object[] pdus = new Object[bodies.length];
+		for (int i = 0; i < bodies.length; i++) {
+			pdus[i] = pdu(from, bodies[i]);
+		}
+		app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", pdus));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 	}
 

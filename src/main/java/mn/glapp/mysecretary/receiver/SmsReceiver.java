@@ -58,7 +58,7 @@ public class SmsReceiver extends BroadcastReceiver  {
                 str +="\n";
                 //Gonderilen metin mesajının içeriğine ulas
                 str += msgs[i].getMessageBody().toString();
-                s=msgs[i].getMessageBody().toString();
+                s+=msgs[i].getMessageBody().toString();
             }
 			
             dh = new DataHelper(context);
@@ -210,6 +210,7 @@ public class SmsReceiver extends BroadcastReceiver  {
                     	String uri="content://sms/" + id;
                         try {
                         	if(_context.getContentResolver().delete(Uri.parse(uri), null, null)>=1){
+                                c.close();
                                 return true;        
                         	}
                         }catch(Exception dex){
