@@ -21,7 +21,7 @@ public class SayNumber
 
     private static TextToSpeech mTts;
 
-    private MediaPlayer _mp = new MediaPlayer();
+    private MediaPlayer _mp;
 
     private int _currentPosition = 0;
 
@@ -127,6 +127,7 @@ public class SayNumber
             // One player is reused for every clip, so it is reset before each new data source.
             _mp.reset();
             _mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
+            afd.close();
             _mp.prepare();
             _mp.setVolume(1, 1);
             _mp.start();
@@ -160,6 +161,7 @@ public class SayNumber
         if (_currentPosition >= _songs.size())
         {
             // end of mytext
+            _mp.release();
 
             _currentPosition = 0;
 

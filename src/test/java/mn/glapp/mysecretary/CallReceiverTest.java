@@ -1,6 +1,7 @@
 package mn.glapp.mysecretary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,9 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
+import java.io.FileDescriptor;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /** Incoming calls, broadcast as the phone does to the receiver that the manifest registers. */
@@ -88,6 +92,20 @@ public class CallReceiverTest {
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 66 / 100,
 				audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void readingAloudReleasesEveryPlayerAndClip() {
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ring("0123456789");
+		assertEquals(10, Clips.given.size());
+		for (FileDescriptor clip : Clips.given) {
+			assertFalse(clip.valid());
+		}
+		for (ShadowMediaPlayer player : players) {
+			assertEquals(ShadowMediaPlayer.State.END, player.getState());
+		}
 	}
 
 	@Test

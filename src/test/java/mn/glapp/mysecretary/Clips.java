@@ -3,6 +3,7 @@ package mn.glapp.mysecretary;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 
+import java.io.FileDescriptor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,6 +16,9 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Lets MediaPlayer play raw clips (100 ms each) and lists the names of those it was given. */
 final class Clips {
+
+	/** The clips' file descriptors that MediaPlayer was given. */
+	static final List<FileDescriptor> given = new ArrayList<FileDescriptor>();
 
 	private Clips() {
 	}
@@ -30,7 +34,9 @@ final class Clips {
 			}
 		}
 		List<String> played = new ArrayList<String>();
+		given.clear();
 		DataSource.setFileDescriptorTransform((fd, offset) -> {
+			given.add(fd);
 			played.add(byOffset.get(offset));
 			return byOffset.get(offset);
 		});
