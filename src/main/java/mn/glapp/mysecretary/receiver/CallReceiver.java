@@ -32,6 +32,8 @@ public class CallReceiver extends BroadcastReceiver {
 
     private static final String TAG = "Phone call";
     private static TextToSpeech mTts;
+    // One logging listener for every broadcast: registering it again only renews its registration.
+    private static final SamplePhoneStateListener customPhoneListener = new SamplePhoneStateListener();
     private ITelephony telephonyService;
     private DataHelper dh = null;
     private Context _context;
@@ -48,8 +50,6 @@ public class CallReceiver extends BroadcastReceiver {
         context.getSystemService(Context.TELEPHONY_SERVICE); 
         
      
-        SamplePhoneStateListener customPhoneListener = new SamplePhoneStateListener();
-        // A new logging listener is registered on every broadcast.
         telephony.listen(customPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         
         Bundle bundle = intent.getExtras();
@@ -214,6 +214,7 @@ public class CallReceiver extends BroadcastReceiver {
             	        String queryString="NUMBER=?";
                     // Deletes every entry with this number, not just the newest one.
                     if(_context.getContentResolver().delete(uriCall, queryString, new String[]{phoneno})>=1){
+                      c.close();
                       return true;
                     }
     			}
@@ -243,6 +244,7 @@ public class CallReceiver extends BroadcastReceiver {
     		}
 
     	}
+    	c.close();
     	int deletedRows;
     	if(CallRecordsList.size()>0){
     		deletedRows = context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, "_ID="+CallRecordsList.get(0).row_id, null);
