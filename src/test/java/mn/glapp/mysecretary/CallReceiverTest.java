@@ -103,6 +103,7 @@ public class CallReceiverTest {
 		for (FileDescriptor clip : Clips.given) {
 			assertFalse(clip.valid());
 		}
+		assertFalse(players.isEmpty());
 		for (ShadowMediaPlayer player : players) {
 			assertEquals(ShadowMediaPlayer.State.END, player.getState());
 		}

@@ -129,7 +129,7 @@ public class ListScreensTest {
 	}
 
 	@Test
-	public void namesAreListedLastInAlphabetFirstUntilDeleted() {
+	public void namesAreListedInDescendingOrderUntilDeleted() {
 		DataHelper dh = new DataHelper(RuntimeEnvironment.getApplication());
 		dh.insert("Anna");
 		dh.insert("Bold");
