@@ -84,7 +84,7 @@ public class DataHelper {
     }
     
     public String selectSettings(String type){
-    	String out = new String("");
+    	String out = "";
         // Since type is UNIQUE, at most one row matches. A missing type returns "". If several
         // rows matched, the last one read would win.
         Cursor cursor = db.query(true, "settings", new String[] {"value"}, 
@@ -129,9 +129,8 @@ public class DataHelper {
     	reContent.put("text", text);
     	reContent.put("type", type);
         
-    	Long id =0L;
         try {
-            id = db.insertOrThrow("replier", null, reContent);
+            db.insertOrThrow("replier", null, reContent);
         } catch(Exception e) {
         	
         }
@@ -157,20 +156,16 @@ public class DataHelper {
         Cursor cursor = db.query(true, "replier", new String[] {"id", "phone_no", "text", "sent", "type", "enabled", "counter"}, 
                 "type=?", new String[] {String.valueOf(type)}, null, null, null, null);
         if (cursor.moveToFirst()) {
-        	HashMap<String, String> map = new HashMap<String, String>();;
             do {
             	HashMap<String, String> hash = new HashMap<String, String>();
             	// The integer id is stored as its decimal string, so 42 becomes "42". Every map
             	// value is a String, counter included.
-            	hash.put("id", ""+cursor.getInt(0)+"");
+            	hash.put("id", String.valueOf(cursor.getInt(0)));
             	hash.put("phone_no", cursor.getString(1));
             	hash.put("text", cursor.getString(2));
             	hash.put("enabled", cursor.getString(5));
             	hash.put("counter", cursor.getString(6));
-        		if (hash != null)
-        		{
-        			arr.add(hash);
-        		}
+            	arr.add(hash);
             } while (cursor.moveToNext());
         }
         if (cursor != null && !cursor.isClosed()) {
@@ -188,18 +183,14 @@ public class DataHelper {
     		    Cursor cursor = db.query(true, "replier", new String[] {"id", "phone_no", "text", "sent", "type", "enabled", "counter"}, 
                         "type=?", new String[] {String.valueOf(type)}, null, null, null, null);
                 if (cursor.moveToFirst()) {
-                	HashMap<String, String> map = new HashMap<String, String>();;
                     do {
                     	HashMap<String, String> hash = new HashMap<String, String>();
-                    	hash.put("id", ""+cursor.getInt(0)+"");
+                    	hash.put("id", String.valueOf(cursor.getInt(0)));
                     	hash.put("phone_no", cursor.getString(1));
                     	hash.put("text", cursor.getString(2));
                     	hash.put("enabled", cursor.getString(5));
                     	hash.put("counter", cursor.getString(6));
-                		if (hash != null)
-                		{
-                			arr.add(hash);
-                		}
+                    	arr.add(hash);
                     } while (cursor.moveToNext());
                 }
                 if (cursor != null && !cursor.isClosed()) {
