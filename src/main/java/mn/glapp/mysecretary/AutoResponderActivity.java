@@ -48,7 +48,7 @@ public class AutoResponderActivity extends Activity {
 	SmsAdapter _listAdapter; 
 	private DataHelper dh = null;
 	private List<ReplierItem> _listAutoReply = new ArrayList<ReplierItem>();
-	private String strId = new String("");
+	private String strId = "";
 	private String _type = "sms";
 	
 	@Override
@@ -175,8 +175,8 @@ public class AutoResponderActivity extends Activity {
 		});
 
 		chbAll.setOnCheckedChangeListener(new OnCheckedChangeListener() {
-			public void onCheckedChanged(CompoundButton btn, boolean bool) {
-				if (bool) {
+			public void onCheckedChanged(CompoundButton btn, boolean isChecked) {
+				if (isChecked) {
 					// Clearing the number keeps the "all" rule's phone number empty, which the
 					// list shows as autoresponder_all.
 					etPhoneno.setText("");
@@ -301,7 +301,7 @@ public class AutoResponderActivity extends Activity {
 	        		// The id was set in getView, so it follows the row's current position even
 	        		// after recycling.
 	        		int position = v.getId();
-					if (position != -1) {
+					if (position != View.NO_ID) {
 						etPhoneno.setText(_listAutoReply.get(position).get_phoneno());
 						etText.setText(_listAutoReply.get(position).get_text());
 						if (_listAutoReply.get(position).get_phoneno().length() == 0) {

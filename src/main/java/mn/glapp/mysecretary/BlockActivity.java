@@ -43,7 +43,7 @@ public class BlockActivity extends Activity {
 	
 	private 	DataHelper dh=null;
 	private List<ReplierItem> 		_listAutoReply = new ArrayList<ReplierItem>();
-	private String 			strId=new String("");
+	private String 			strId="";
 	private CheckBox chbUnknown;
 	private TextView tvListCount;
 	private String _type = "sms_block";
@@ -318,8 +318,7 @@ public class BlockActivity extends Activity {
             convertView.setOnClickListener(new View.OnClickListener() {
     			public void onClick(View v) {
     				int position = v.getId();
-    				// -1 is View.NO_ID, the id of a row that was never bound.
-    				if(position != -1 ) {
+    				if(position != View.NO_ID) {
     					etPhoneno.setText(_listAutoReply.get(position).get_phoneno());
     					if(_listAutoReply.get(position).get_phoneno().length()==0) {
     						chbUnknown.setChecked(true);

@@ -188,7 +188,7 @@ public class SettingsActivity extends Activity
                 dh.insertSettings(_TYPES[i], value);
             }
 
-            String desc = new String("");
+            String desc = "";
 
             if (_TYPES[i] == "lang" || _TYPES[i] == "sms_speech" || _TYPES[i] == "enabled")
             {
@@ -302,8 +302,7 @@ public class SettingsActivity extends Activity
 
                     int position = v.getId();
 
-                    // -1 is View.NO_ID.
-                    if (position != -1)
+                    if (position != View.NO_ID)
                     {
 
                         if (_items.get(position).get_isCheckButton())
