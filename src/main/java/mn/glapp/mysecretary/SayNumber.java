@@ -37,7 +37,7 @@ public class SayNumber
 
     Context _context = null;
 
-    public SayNumber(Context context, String mystring, Boolean speech, String speechtxt, int volume, int lang)
+    public SayNumber(Context context, String digits, Boolean speech, String speechtxt, int volume, int lang)
     {
         _context = context;
 
@@ -60,29 +60,29 @@ public class SayNumber
         // n10a n1
         if (_lang != 1)
         {
-            for (int i = 0; i < mystring.length(); i++)
+            for (int i = 0; i < digits.length(); i++)
             {
-                if (mystring.length() > i + 1)
+                if (digits.length() > i + 1)
                 {
-                    if (mystring.charAt(i + 1) == '0')
+                    if (digits.charAt(i + 1) == '0')
                     {
-                        if (mystring.charAt(i) != '0')
-                            _songs.add("n" + mystring.charAt(i) + "0");
+                        if (digits.charAt(i) != '0')
+                            _songs.add("n" + digits.charAt(i) + "0");
                         else
                         {
-                            _songs.add("n" + 0);
-                            _songs.add("n" + 0);
+                            _songs.add("n0");
+                            _songs.add("n0");
                         }
 
                     }
                     else
                     {
-                        if (mystring.charAt(i) != '0')
-                            _songs.add("n" + mystring.charAt(i) + "0a");
+                        if (digits.charAt(i) != '0')
+                            _songs.add("n" + digits.charAt(i) + "0a");
                         else
-                            _songs.add("n" + 0);
+                            _songs.add("n0");
 
-                        _songs.add("n" + mystring.charAt(i + 1));
+                        _songs.add("n" + digits.charAt(i + 1));
 
                     }
                     i++;
@@ -90,16 +90,16 @@ public class SayNumber
                 }
                 else
                 {
-                    _songs.add("n" + mystring.charAt(i));
+                    _songs.add("n" + digits.charAt(i));
                 }
             }
         }
         else
         {
             // Here there is one clip per digit, with an "e" prefix.
-            for (int i = 0; i < mystring.length(); i++)
+            for (int i = 0; i < digits.length(); i++)
             {
-                _songs.add("e" + mystring.charAt(i));
+                _songs.add("e" + digits.charAt(i));
             }
         }
 
@@ -111,7 +111,7 @@ public class SayNumber
         // a volume of 66 gives 990 / 100 = 9.
         am.setStreamVolume(AudioManager.STREAM_MUSIC, (iMax * volume) / 100, AudioManager.FLAG_PLAY_SOUND);
 
-        // An empty mystring leaves _songs empty, and get(0) then throws IndexOutOfBoundsException.
+        // Empty digits leave _songs empty, and get(0) then throws IndexOutOfBoundsException.
         playSong(_songs.get(_currentPosition));
     }
 
