@@ -47,7 +47,6 @@ public class MySecretaryActivity extends Activity {
 		    _langStr="";
 		    ll.setBackgroundResource(R.drawable.bg_main);
 	    }
-	    getResources().getConfiguration().locale.getDisplayName();
 	 
 		GridView  gridView = (GridView) MySecretaryActivity.this.findViewById(R.id.gv_menu);
 		// Without the menu grid the process exits outright.

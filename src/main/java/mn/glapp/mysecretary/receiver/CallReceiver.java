@@ -54,7 +54,6 @@ public class CallReceiver extends BroadcastReceiver {
         
         Bundle bundle = intent.getExtras();
         phoneNo = bundle.getString("incoming_number");
-        bundle.getString(TelephonyManager.EXTRA_STATE);
         // A missing number becomes empty so the equals checks below cannot throw. A block entry
         // with an empty number therefore matches such calls.
         if(phoneNo==null){
@@ -204,11 +203,9 @@ public class CallReceiver extends BroadcastReceiver {
     		Uri uriCall = Uri.parse("content://call_log/calls");
     		Cursor c = _context.getContentResolver().query(uriCall, null, null, null, android.provider.CallLog.Calls.DATE + " DESC");
 
-    		int dateColumn = c.getColumnIndex(android.provider.CallLog.Calls.DATE);
     		int numberColumn = c.getColumnIndex(android.provider.CallLog.Calls.NUMBER);
     		//if the latest call came from this number then delete its entries from the log
     		if (c != null && c.moveToFirst()) { 
-    			c.getString(dateColumn);
     			String number = c.getString(numberColumn);
     			if(phoneno.equals(number)){
             	        String queryString="NUMBER=?";

@@ -48,7 +48,7 @@ public class SmsReceiver extends BroadcastReceiver  {
             //Smsın içeriğini okuyup metin mesajlarını oluşturuyoruz.
             Object[] pdus = (Object[]) bundle.get("pdus");
             msgs = new SmsMessage[pdus.length];
-            phone_no=new String("");
+            phone_no="";
             for (int i=0; i<msgs.length; i++){
                 msgs[i] = SmsMessage.createFromPdu((byte[])pdus[i]);
                 str += _context.getString(R.string.sms_sent);
@@ -203,9 +203,7 @@ public class SmsReceiver extends BroadcastReceiver  {
                     // Column positions follow the projection: 0 _id, 1 thread_id, 2 address, 3
                     // body.
                     long id = c.getLong(0);
-                    c.getLong(1);
                     String number = c.getString(2);
-                    c.getString(3);
                     if (number != null && number.equals(phoneno)) {
                     	String uri="content://sms/" + id;
                         try {
